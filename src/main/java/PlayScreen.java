@@ -765,7 +765,10 @@ public final class PlayScreen extends BaseScreen {
    }
 
    private void paintBackground(Graphics g) {
-      this.paintLayer(g, 0);
+      // Layer 0 covers the whole play area, so drawing it first clears the last frame.
+      for(int layer = 0; layer < 3; ++layer) {
+         this.paintLayer(g, layer);
+      }
    }
 
    private void paintLayer(Graphics g, int layer) {
