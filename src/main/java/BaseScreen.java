@@ -43,7 +43,7 @@ public abstract class BaseScreen extends Canvas implements Runnable {
    static int fireInterval = 3;
    static int deathTimer;
    static int bombTimer;
-   static boolean scrolling = true;
+   static boolean scrolling;
    static boolean collisionsOn = true;
    static Craft[] enemies = new Craft[20];
    static Craft[] enemyBullets = new Craft[40];
@@ -234,17 +234,22 @@ public abstract class BaseScreen extends Canvas implements Runnable {
          return;
       }
 
-      g.setColor(0);
-      g.fillRect(0, 0, 176, 204);
-      g.setColor(16776960);
-      g.drawString(GameData.getText(title), 88, 20, 17);
-      g.setColor(16777215);
+      paintTitle(g, title);
 
       for(int i = first; i <= last; ++i) {
          g.drawString(GameData.getText(i), 88, 60 + (i - first) * 22, 17);
       }
 
       g.drawString(GameData.getText(11), 88, 190, 17);
+   }
+
+   // Clears the play area and draws the title text; what follows is drawn in white.
+   private static void paintTitle(Graphics g, int title) {
+      g.setColor(0);
+      g.fillRect(0, 0, 176, 204);
+      g.setColor(16776960);
+      g.drawString(GameData.getText(title), 88, 20, 17);
+      g.setColor(16777215);
    }
 
    // Left and right choose the stage a new game starts at; select or the left soft key goes back.
@@ -258,11 +263,7 @@ public abstract class BaseScreen extends Canvas implements Runnable {
          return;
       }
 
-      g.setColor(0);
-      g.fillRect(0, 0, 176, 204);
-      g.setColor(16776960);
-      g.drawString(GameData.getText(2), 88, 20, 17);
-      g.setColor(16777215);
+      paintTitle(g, 2);
       g.drawString(GameData.getText(14), 88, 70, 17);
       g.drawString("< " + GameData.startStage + " >", 88, 100, 17);
    }
@@ -273,11 +274,7 @@ public abstract class BaseScreen extends Canvas implements Runnable {
          return;
       }
 
-      g.setColor(0);
-      g.fillRect(0, 0, 176, 204);
-      g.setColor(16776960);
-      g.drawString(GameData.getText(3), 88, 20, 17);
-      g.setColor(16777215);
+      paintTitle(g, 3);
 
       for(int i = 0; i < 5; ++i) {
          g.drawString(i + 1 + ". " + highNames[i], 30, 60 + i * 22, 20);
@@ -311,10 +308,7 @@ public abstract class BaseScreen extends Canvas implements Runnable {
          return;
       }
 
-      g.setColor(0);
-      g.fillRect(0, 0, 176, 204);
-      g.setColor(16776960);
-      g.drawString(GameData.getText(15), 88, 20, 17);
+      paintTitle(g, 15);
       g.drawString(score + "", 88, 50, 17);
 
       for(int i = 0; i < name.length; ++i) {
@@ -420,9 +414,9 @@ public abstract class BaseScreen extends Canvas implements Runnable {
       return false;
    }
 
-   // whether a and b overlap, b reaching half its height in px above and below its centre
+   // whether a, not yet spent, overlaps b, which reaches halfHeight px above and below its centre
    private static boolean touches(Craft a, Craft b, int halfHeight) {
-      return a.state != 0 && b.state != 0 && Math.abs(a.x - b.x) < 1400 && Math.abs(a.y - b.y) < halfHeight * 100 + 300;
+      return a.state != 0 && Math.abs(a.x - b.x) < 1400 && Math.abs(a.y - b.y) < halfHeight * 100 + 300;
    }
 
    // The player can be hit only while in control and not blinking.
