@@ -40,13 +40,13 @@ final class GameRun {
       }
    }
 
-   // From the menu, 开始游戏 and on to play with the player in control.
+   // From the menu, 开始游戏 and on to play, with the player in control and done blinking.
    static void newGame() {
       BaseScreen.changeState((byte)4);
       BaseScreen.menuIndex = 0;
       press(-5);
       framesUntil(5, 200);
-      for(int i = 0; i < 50 && BaseScreen.player.state != 2; ++i) {
+      for(int i = 0; i < 50 && (BaseScreen.player.state != 2 || BaseScreen.player.flashTimer > 0); ++i) {
          frames(1);
       }
    }
