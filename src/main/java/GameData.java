@@ -6,7 +6,7 @@ public final class GameData {
    static final int[][] backgroundTable = new int[][]{{0, 0, 1, 120, 2, 176, 4}, {1, 0, 1, 110, 2, 170, 3}, {2, 0, 1, 130, 3, 180, 5}};
    // A row an enemy type: {hp, score, speed, frames between two spawns, half height in px}.
    // Types 12 to 14 are the bosses of stages 1 to 3.
-   static final int[][] enemyTable = new int[][]{{2, 10, 200, 12, 8}, {2, 10, 250, 12, 8}, {4, 20, 150, 15, 9}, {4, 20, 180, 15, 9}, {6, 30, 150, 15, 9}, {6, 30, 180, 15, 9}, {1, 10, 350, 8, 6}, {1, 10, 400, 8, 6}, {3, 20, 250, 10, 8}, {3, 20, 300, 10, 8}, {8, 50, 120, 20, 9}, {8, 50, 150, 20, 9}, {120, 1000, 100, 1, 12}, {160, 1500, 100, 1, 38}, {200, 2000, 100, 1, 7}};
+   static final int[][] enemyTable = new int[][]{{2, 10, 200, 12, 8}, {2, 10, 250, 12, 8}, {4, 20, 150, 15, 9}, {4, 20, 180, 15, 9}, {6, 30, 150, 15, 9}, {6, 30, 180, 15, 9}, {1, 10, 350, 8, 6}, {1, 10, 400, 8, 6}, {3, 20, 250, 10, 8}, {3, 20, 300, 10, 8}, {8, 50, 120, 20, 9}, {8, 50, 150, 20, 9}, {60, 1000, 100, 1, 12}, {80, 1500, 100, 1, 38}, {100, 2000, 100, 1, 7}};
    // A stage's waves. Row 0 of a wave holds the delay before it spawns; each further row is
    // {enemy type, count, y below the top of the player's band, optional first delay}.
    private static final byte[][][][] stageWaves = new byte[][][][]{
