@@ -37,6 +37,22 @@ public class StageTest {
    }
 
    @Test
+   public void allThreeBackgroundLayersScrollInPlay() {
+      GameRun.newGame();
+      int[][] layers = GameRun.screen.backgroundLayers;
+      int[] before = new int[3];
+      for(int layer = 0; layer < 3; ++layer) {
+         before[layer] = layers[layer][0];
+      }
+
+      GameRun.frames(1);
+      for(int layer = 0; layer < 3; ++layer) {
+         assertTrue(layers[layer][0] != before[layer]);
+      }
+
+   }
+
+   @Test
    public void aWaveSpawnsItsRowsAndTheNextWaitsUntilItIsCleared() {
       GameRun.newGame();
       byte[][] wave = BaseScreen.waves[0];
