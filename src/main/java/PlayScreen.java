@@ -36,7 +36,7 @@ public final class PlayScreen extends BaseScreen {
       this.spawnDelay = 0;
       this.waveIndex = 0;
       this.spawning = true;
-      this.waveState = (byte[][])null;
+      this.waveState = null;
       this.spawnedCount = 0;
       this.waveTotal = 0;
       this.waveSize = 0;
@@ -112,7 +112,7 @@ public final class PlayScreen extends BaseScreen {
       if (!loadingDone) {
          // One resource group is loaded per frame so the progress bar can advance. The bar stops
          // at 100 px after 10 steps, and step 12 ends loading.
-         this.loadResources((int)loadStep++);
+         this.loadResources(loadStep++);
          paintLoadingBackground(g);
          g.setColor(16777215);
          g.fillRect(10, 100, (loadStep > 10 ? 10 : loadStep) * 10, 5);
@@ -393,7 +393,7 @@ public final class PlayScreen extends BaseScreen {
             this.waveState[i][0] = 0;
          }
 
-         this.waveState[i][1] = getSpawnInterval((int)waves[wave][i][0]);
+         this.waveState[i][1] = getSpawnInterval(waves[wave][i][0]);
          this.waveState[i][2] = 0;
       }
 
@@ -1043,7 +1043,7 @@ public final class PlayScreen extends BaseScreen {
       for(i = 0; i < enemies.length; ++i) {
          if (enemies[i] != null) {
             if (enemies[i].state == 1) {
-               hitCraft(enemies[i], (byte)5);
+               hitCraft(enemies[i], 5);
             }
 
             ++counted;
