@@ -845,8 +845,8 @@ public final class PlayScreen extends BaseScreen {
          }
       }
 
-      for(pass = 0; pass < order.length; ++pass) {
-         switch(order[pass][0]) {
+      for(int i = 0; i < order.length; ++i) {
+         switch(order[i][0]) {
          case 100:
             this.paintPlayer(g);
             break;
@@ -855,12 +855,12 @@ public final class PlayScreen extends BaseScreen {
          case 103:
             // The shadows use trail entries 0, 2 and 4, the oldest positions. A y of 0 marks an
             // entry not yet filled since the trail was reset, and no shadow is drawn for it.
-            if ((player.state == 2 || player.state == 3) && trail[(order[pass][0] - 101) * 2][1] != 0) {
-               this.playerShadow.draw(g, trail[(order[pass][0] - 101) * 2][0] / 100, trail[(order[pass][0] - 101) * 2][1] / 100);
+            if ((player.state == 2 || player.state == 3) && trail[(order[i][0] - 101) * 2][1] != 0) {
+               this.playerShadow.draw(g, trail[(order[i][0] - 101) * 2][0] / 100, trail[(order[i][0] - 101) * 2][1] / 100);
             }
             break;
          default:
-            this.paintEnemy(g, order[pass][0]);
+            this.paintEnemy(g, order[i][0]);
          }
       }
 
