@@ -12,7 +12,7 @@ public final class PlayScreen extends BaseScreen {
    Sprite[] deathSprites;
    Sprite[] bombEffectSprites;
    Image hpFrameImage;
-   Image bloodImage;
+   Image hpBarImage;
    int[][] particles;
    int[][] backgroundLayers;
    short spawnDelay;
@@ -461,7 +461,7 @@ public final class PlayScreen extends BaseScreen {
          this.hpFrameImage = loadImage("/hpframe.png");
          loadImage("/havebomb.png");
          loadImage("/photo.png");
-         this.bloodImage = loadImage("/blood.png");
+         this.hpBarImage = loadImage("/blood.png");
          break;
       case 12:
          loadingDone = true;
@@ -983,7 +983,7 @@ public final class PlayScreen extends BaseScreen {
       g.drawString("X" + (lives > 0 ? lives - 1 : 0), 31, 14, 20);
       // The clip width of hp * 2 px shows only that part of the full bar image.
       g.setClip(21, 3, barWidth, 9);
-      g.drawImage(this.bloodImage, 21, 3, 20);
+      g.drawImage(this.hpBarImage, 21, 3, 20);
    }
 
    private void paintDeath(Graphics g, Craft craft) {
