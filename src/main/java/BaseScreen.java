@@ -70,7 +70,7 @@ public abstract class BaseScreen extends Canvas implements Runnable {
    // All game logic runs inside paint.
    final void initialize() {
       this.setFullScreenMode(true);
-      font = Font.getFont(0, 0, 0);
+      font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
       loadRanking();
       state = 3;
       this.thread = new Thread(this);
@@ -120,8 +120,8 @@ public abstract class BaseScreen extends Canvas implements Runnable {
 
    // 1-9 the digit keys, 10 left, 11 up, 12 right, 13 down, 14 select, 17 and 18 the soft keys
    private static byte keyId(int keyCode) {
-      if (keyCode >= 49 && keyCode <= 57) {
-         return (byte)(keyCode - 48);
+      if (keyCode >= KEY_NUM1 && keyCode <= KEY_NUM9) {
+         return (byte)(keyCode - KEY_NUM0);
       } else {
          switch(keyCode) {
          case -7:
